@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Installs the classes of the AARs that the build uses as jars (groupId local.aar); links the manifest for Robolectric.
+# Installs each AAR's classes.jar as local.aar:<name>; links the manifest for Robolectric.
 set -e
 cd "$(dirname "$0")"
 mkdir -p target/aar

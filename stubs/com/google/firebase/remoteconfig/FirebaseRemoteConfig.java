@@ -1,6 +1,5 @@
-// Replacement for Firebase Remote Config (not served). The server is a java.util.Properties file at the URL that the
-// system property remote_config.url names (file: or loopback), each URL with its own state. fetch reuses a download
-// younger than cacheExpirationSeconds and throttles past five downloads an hour.
+// Replacement for Firebase Remote Config (not served): its server is a java.util.Properties file at the URL in the
+// system property remote_config.url (file: or loopback); fetch reuses a fresh download, and allows five an hour.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;

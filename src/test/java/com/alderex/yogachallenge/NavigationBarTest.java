@@ -28,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.*;
+import java.util.concurrent.*;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,12 +127,14 @@ public class NavigationBarTest {
     }
 
     @Test
-    public void setColorSetsNavigationBarColourAndRejectsUnreadableColour() {
-        module.setColor("#FF0000");
-        assertEquals(Color.RED, activity.getWindow().getNavigationBarColor());
-        module.setColor("#8000FF00");
+    public void setColorSetsNavigationBarColourAndRejectsUnreadableColour() throws Exception {
+        Executors.newSingleThreadExecutor().submit(() -> module.setColor("#FF0000")).get();
+        assertNotEquals(Color.RED, activity.getWindow().getNavigationBarColor());
+        shadowOf(Looper.getMainLooper()).idle();
         assertThrows(IllegalArgumentException.class, () -> module.setColor("red-ish"));
-        assertEquals(0x8000FF00, activity.getWindow().getNavigationBarColor());
+        context.onHostDestroy();
+        module.setColor("#0000FF");
+        assertEquals(Color.RED, activity.getWindow().getNavigationBarColor());
     }
 
     @Test

@@ -144,11 +144,18 @@ public class NavigationBarModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setColor(String hex) {
-        Activity activity = getCurrentActivity();
+        final Activity activity = getCurrentActivity();
         // parseColor accepts forms like "#RRGGBB" or "#AARRGGBB" and throws
         // IllegalArgumentException on anything it cannot parse.
-        int color = Color.parseColor(hex);
-        activity.getWindow().setNavigationBarColor(color);
+        final int color = Color.parseColor(hex);
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.getWindow().setNavigationBarColor(color);
+                }
+            });
+        }
     }
 
     @ReactMethod
