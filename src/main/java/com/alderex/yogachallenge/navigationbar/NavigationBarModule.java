@@ -161,8 +161,7 @@ public class NavigationBarModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void activateFetched(final Promise promise){
         // Resolves with the boolean from activateFetched.
-        Boolean status = FirebaseRemoteConfig.getInstance().activateFetched();
-        promise.resolve(status);
+        promise.resolve(FirebaseRemoteConfig.getInstance().activateFetched());
     }
 
     @ReactMethod
