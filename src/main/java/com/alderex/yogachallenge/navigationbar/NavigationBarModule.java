@@ -247,7 +247,6 @@ public class NavigationBarModule extends ReactContextBaseJavaModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             if (requestCode == RC_SIGN_IN) {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                String statusString;
                 // A null result means the intent held no sign-in data, which counts as signed out.
                 if (result == null) {
                     signedin = false;
@@ -260,10 +259,7 @@ public class NavigationBarModule extends ReactContextBaseJavaModule {
                     signedin = true;
 
                 } else {// The user is not signed in.
-                    statusString = result.getStatus().getStatusMessage();
                     signedin = false;
-                    if (statusString != null && !statusString.isEmpty()) {
-                    }
                 }
             }
         }
